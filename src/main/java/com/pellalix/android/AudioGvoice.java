@@ -61,7 +61,7 @@ public class AudioGvoice {
 
     /**
      * Runs engine Poll on the handler's looper thread, so engine callbacks arrive there. Ticks
-     * that come before init succeeds, or after onApplyMessageKey clears the flag, are dropped.
+     * that come before initGvoice sets the flag, or after init fails, are dropped.
      */
     private Handler pollHandler = new Handler() {
         @Override
@@ -434,12 +434,11 @@ public class AudioGvoice {
     }
 
     /**
-     * Called on a key-apply timeout. Each call tries the next server with an 8000 ms timeout. Once
-     * the list is used up, init is reported as failed. Neither serverIndex nor the timeout is
-     * reset on success.
+     * Called on a key-apply timeout. Each call tries the next server with an 8000 ms timeout, and
+     * the flag stays set so that polling delivers its answer. Once the list is used up, init is
+     * reported as failed. Neither serverIndex nor the timeout is reset on success.
      */
     public void onApplyMessageKey() {
-        initialized = false;
         if (serverIndex >= serverUrls.length) {
             getInstence().initCallback(false, "初始化超时");
             return;

@@ -1,0 +1,9 @@
+package com.melredor;
+
+import android.app.Activity;
+
+/**
+ * The base of the SDK's own screens.
+ */
+public class MLBaseActivity extends Activity {
+}

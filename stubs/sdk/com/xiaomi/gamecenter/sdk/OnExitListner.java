@@ -1,0 +1,6 @@
+// Stand-in for the Xiaomi Game Center SDK: the callback of OnExitListner.
+package com.xiaomi.gamecenter.sdk;
+
+public interface OnExitListner {
+    void onExit(int code);
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Xiaomi Game Center SDK: the callback of OnPayProcessListener.
+package com.xiaomi.gamecenter.sdk;
+
+public interface OnPayProcessListener {
+    void finishPayProcess(int code);
+}
