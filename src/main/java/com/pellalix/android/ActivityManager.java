@@ -16,15 +16,21 @@ public class ActivityManager {
     private static final Application.ActivityLifecycleCallbacks callbacks = new Application.ActivityLifecycleCallbacks() {
         @Override
         public void onActivityResumed(Activity resumed) {
+            if (resumed != activity) {
+                return;
+            }
             for (DefaultActivityListener listener : listeners) {
-                if (resumed == activity) listener.onResume();
+                listener.onResume();
             }
         }
 
         @Override
         public void onActivityPaused(Activity paused) {
+            if (paused != activity) {
+                return;
+            }
             for (DefaultActivityListener listener : listeners) {
-                if (paused == activity) listener.onPause();
+                listener.onPause();
             }
         }
 

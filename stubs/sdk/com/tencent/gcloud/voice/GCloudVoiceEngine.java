@@ -29,8 +29,12 @@ public class GCloudVoiceEngine {
     public static boolean serviceReachable = true;
     private static GCloudVoiceEngine instance;
 
+    /** A result for the notify, due at a time of the elapsed-realtime clock. */
+    private record Result(long due, Consumer<IGCloudVoiceNotify> call) {
+    }
+
     private final Map<String, byte[]> service = new HashMap<>();
-    private final List<Object[]> results = new ArrayList<>();
+    private final List<Result> results = new ArrayList<>();
     private IGCloudVoiceNotify notify;
     private String recordPath;
     private long recordStart;
@@ -154,10 +158,10 @@ public class GCloudVoiceEngine {
             return OK;
         }
         long now = SystemClock.elapsedRealtime();
-        for (Object[] result : new ArrayList<>(results)) {
-            if ((Long) result[0] <= now) {
+        for (Result result : new ArrayList<>(results)) {
+            if (result.due() <= now) {
                 results.remove(result);
-                ((Consumer<IGCloudVoiceNotify>) result[1]).accept(notify);
+                result.call().accept(notify);
             }
         }
         return OK;
@@ -174,7 +178,7 @@ public class GCloudVoiceEngine {
     }
 
     private int post(long delayMs, Consumer<IGCloudVoiceNotify> call) {
-        results.add(new Object[]{SystemClock.elapsedRealtime() + delayMs, call});
+        results.add(new Result(SystemClock.elapsedRealtime() + delayMs, call));
         return OK;
     }
 
