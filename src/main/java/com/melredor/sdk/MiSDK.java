@@ -262,6 +262,7 @@ public class MiSDK {
 								}
 							});
 				} catch (Exception e) {
+					MLSDK.getInstance().onResult(11, "pay failed:" + e.getMessage());
 					e.printStackTrace();
 				}
 			}

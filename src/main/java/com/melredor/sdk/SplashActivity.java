@@ -2,7 +2,6 @@ package com.melredor.sdk;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.ImageView;
@@ -46,8 +45,7 @@ public class SplashActivity extends MLBaseActivity {
 		if(iv == null)
 		{
 			int rl_id = getResources().getIdentifier("ml_splash_layout", "id", getPackageName());
-			LayoutInflater inflater = LayoutInflater.from(this);
-			RelativeLayout rl = (RelativeLayout)inflater.inflate(rl_id,null);
+			RelativeLayout rl = (RelativeLayout)findViewById(rl_id);
 			iv = (ImageView)rl.getChildAt(0);
 		}
 		iv.setAnimation(aa);

@@ -42,6 +42,7 @@ public class AudioGvoice {
      * 1, so entry 0 is skipped as a fallback.
      */
     private int serverIndex = 0;
+    private Timer pollTimer = null;
 
     private static long getFileSize(File file) {
         long size = 0;
@@ -80,9 +81,12 @@ public class AudioGvoice {
 
     // polls the voice engine every 500 ms on the handler's thread
     private void startPolling() {
-        // The timer is a daemon thread and is never cancelled. Each call to startPolling adds
-        // another timer, so initGvoice guards it to run only on the first successful setup.
-        Timer timer = new Timer(true);
+        // The timer is a daemon thread and is never cancelled. It is started once, and an init
+        // that runs again after a failure keeps using it.
+        if (pollTimer != null) {
+            return;
+        }
+        Timer timer = pollTimer = new Timer(true);
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -429,6 +433,7 @@ public class AudioGvoice {
             engine.SetSpeakerVolume(150);
         } catch (Exception e) {
             Logger.error("AudioGvoice", "initGvoice : " + e.toString());
+            getInstence().initCallback(false, "initGvoice : " + e.toString());
             return;
         }
     }
