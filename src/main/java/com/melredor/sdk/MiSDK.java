@@ -1,6 +1,7 @@
 package com.melredor.sdk;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 import android.widget.Toast;
@@ -67,7 +68,7 @@ public class MiSDK {
 		} catch (Exception e) {
 		}
 		sp = MLSDK.getInstance().getContext()
-				.getSharedPreferences("userAgreementResult", 0);
+				.getSharedPreferences("userAgreementResult", Context.MODE_PRIVATE);
 		Log.d(TAG, "init XiaoMiSDK");
 		MLSDK.getInstance().onResult(1,
 				"init success");

@@ -197,7 +197,7 @@ public class AudioGvoice {
         // From API 23 the microphone permission is checked at runtime. If it is missing, a request
         // is made with code 1150 and false is returned without recording. The caller has to retry
         // after the grant.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int checkSelfPermission1 = ActivityManager.getActivity().checkSelfPermission(Manifest.permission.RECORD_AUDIO);
             if (checkSelfPermission1 != PackageManager.PERMISSION_GRANTED) {
                 ActivityManager.getActivity().requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO},
