@@ -27,8 +27,8 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(ResourceHelper.getIdentifier(this, "R.layout.ml_sign_up"));
-		name = (EditText) findViewById(ResourceHelper.getIdentifier(this, "R.id.ml_sign_up_name"));
-		idNumber = (EditText) findViewById(ResourceHelper.getIdentifier(this, "R.id.ml_sign_up_id_number"));
+		name = findViewById(ResourceHelper.getIdentifier(this, "R.id.ml_sign_up_name"));
+		idNumber = findViewById(ResourceHelper.getIdentifier(this, "R.id.ml_sign_up_id_number"));
 		findViewById(ResourceHelper.getIdentifier(this, "R.id.ml_sign_up_submit")).setOnClickListener(this);
 	}
 

@@ -39,11 +39,11 @@ final class InitPermissionCallback implements PermissionCallback {
     		// Uses the last two digits of the channel: channel 1234 gives "34". The channel needs
     		// at least two digits.
     		String appCode = channelStr.substring(channelStr.length()-2, channelStr.length());
-    		 if (Integer.valueOf(appCode).intValue() == 2 || 
-     		  		Integer.valueOf(appCode).intValue() == 36 || 
-     		  		Integer.valueOf(appCode).intValue() == 34 || 
-     		  		Integer.valueOf(appCode).intValue() == 35 || 
-     		  		Integer.valueOf(appCode).intValue() == 61) {
+    		 if (Integer.valueOf(appCode) == 2 || 
+     		  		Integer.valueOf(appCode) == 36 || 
+     		  		Integer.valueOf(appCode) == 34 || 
+     		  		Integer.valueOf(appCode) == 35 || 
+     		  		Integer.valueOf(appCode) == 61) {
 
                  // For the listed codes, the dialog says the game cannot run without the
                  // permission.

@@ -39,13 +39,13 @@ public class SplashActivity extends MLBaseActivity {
 		aa.setRepeatMode(Animation.REVERSE);
 		aa.setRepeatCount(0);
         aa.setDuration(2000);  
-		ImageView iv = (ImageView)findViewById(getResources().getIdentifier("ml_splash_img", "id", getPackageName()));
+		ImageView iv = findViewById(getResources().getIdentifier("ml_splash_img", "id", getPackageName()));
 		// Falls back to the first child of the ml_splash_layout view when ml_splash_img is not
 		// found.
 		if(iv == null)
 		{
 			int rl_id = getResources().getIdentifier("ml_splash_layout", "id", getPackageName());
-			RelativeLayout rl = (RelativeLayout)findViewById(rl_id);
+			RelativeLayout rl = findViewById(rl_id);
 			iv = (ImageView)rl.getChildAt(0);
 		}
 		iv.setAnimation(aa);

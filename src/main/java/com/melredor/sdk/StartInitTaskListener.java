@@ -19,7 +19,7 @@ final class StartInitTaskListener implements DialogInterface.OnClickListener {
     	dialog.dismiss();
         try {
         	// Starts a fresh InitTask on the SDK executor; a failure to start is only logged.
-        	new InitTask(sdk).executeOnExecutor(sdk.executor, new Void[0]);
+        	new InitTask(sdk).executeOnExecutor(sdk.executor);
         } catch (Exception e) {
             LogUtil.d("init fail:" + e.getMessage());
         }

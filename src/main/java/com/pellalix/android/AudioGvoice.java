@@ -86,7 +86,7 @@ public class AudioGvoice {
         if (pollTimer != null) {
             return;
         }
-        Timer timer = pollTimer = new Timer(true);
+        pollTimer = new Timer(true);
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -95,7 +95,7 @@ public class AudioGvoice {
                 getInstence().pollHandler.sendMessage(message);
             }
         };
-        timer.schedule(task, 500, 500);
+        pollTimer.schedule(task, 500, 500);
     }
 
     static {
