@@ -198,8 +198,8 @@ public class AudioGvoice {
         // is made with code 1150 and false is returned without recording. The caller has to retry
         // after the grant.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int checkSelfPermission1 = ActivityManager.getActivity().checkSelfPermission(Manifest.permission.RECORD_AUDIO);
-            if (checkSelfPermission1 != PackageManager.PERMISSION_GRANTED) {
+            int recordPermission = ActivityManager.getActivity().checkSelfPermission(Manifest.permission.RECORD_AUDIO);
+            if (recordPermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityManager.getActivity().requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO},
                         1150);
                 return false;
